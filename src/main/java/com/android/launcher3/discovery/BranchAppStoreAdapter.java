@@ -86,13 +86,13 @@ public class BranchAppStoreAdapter extends RecyclerView.Adapter<BranchAppStoreAd
     /**
      * Turns a raw downloads string into the localized download label. For example, "1,000,000+"
      * becomes "1000000", is formatted in short compact style (as "1M" in English), then fills
-     * discovery_app_store_download. Returns "" when the text is empty, not an integer, or above
-     * Integer.MAX_VALUE.
+     * discovery_app_store_download. Counts past Integer.MAX_VALUE are read as a long, so
+     * "5,000,000,000+" becomes "5B". Returns "" when the text is empty or not a whole number.
      */
     private String convertCount(Context context, String inCount) {
         try {
             String count = inCount.replace(",", "").replace("+", "");
-            int downloadsCount = Integer.parseInt(count);
+            long downloadsCount = Long.parseLong(count);
             String finalCount = CompactDecimalFormat.getInstance(context.getResources().getConfiguration().locale, CompactDecimalFormat.CompactStyle.SHORT).format(downloadsCount);
             return context.getString(R.string.discovery_app_store_download, finalCount);
         } catch (Exception e) {

@@ -78,10 +78,9 @@ public class BranchLocalContainerAdapter extends RecyclerView.Adapter<BranchLoca
                 BranchSearch.getInstance().trackImpressions(itemView, model);
             });
 
-            // For ad results the app header area is hidden, leaving only the link rows.
-            if (model.isAd()) {
-                appLayout.setVisibility(View.GONE);
-            }
+            // For ad results the app header area is hidden, leaving only the link rows; it is shown
+            // again for a normal result bound to the same holder.
+            appLayout.setVisibility(model.isAd() ? View.GONE : View.VISIBLE);
 
         }
     }

@@ -71,9 +71,8 @@ public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemote
             } else {
                 description.setVisibility(View.GONE);
             }
-            if (model.isAd()) {
-                itemView.findViewById(R.id.ad).setVisibility(View.VISIBLE);
-            }
+            // Set both ways, so a recycled row never keeps a stale ad marker.
+            itemView.findViewById(R.id.ad).setVisibility(model.isAd() ? View.VISIBLE : View.GONE);
             // The left image is always the parent app group's icon, for ads and normal links
             // alike.
             model.getParentAppGroup().loadIconDrawable(leftImage);
