@@ -14,7 +14,7 @@ import org.json.JSONObject
 /** Which search brought a link result. */
 enum class SearchType { LOCAL_SEARCH, REMOTE_SEARCH, APP_STORE_SEARCH }
 
-internal fun Parcel.readStringOrDefault(default: String = ""): String = readString() ?: default
+internal fun Parcel.readStringOrDefault(): String = readString() ?: ""
 
 /**
  * What every link result shares, read from its JSON: names, image, ad flag, and the "linking" URIs

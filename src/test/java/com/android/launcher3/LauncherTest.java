@@ -46,6 +46,7 @@ public class LauncherTest {
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         list = launcher.findViewById(R.id.discovery_list);
         await(() -> rows().contains("BranchHintAdapter: map of paris"));
+        server.events.clear();
     }
 
     @After

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.android.launcher3.R;
 
+import io.branch.search.ui.BranchEntity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +45,13 @@ public class BranchSearchTest {
 
     private BranchSearch init(String control) throws Exception {
         server.catalogue.put("control", new JSONObject(control));
-        return BranchSearch.init(context, new BranchConfiguration(context.getString(R.string.branch_server_url),
-                false, new DefaultBranchIntentHandler()));
+        BranchSearch search = BranchSearch.init(context, new BranchConfiguration(
+                context.getString(R.string.branch_server_url), false, new DefaultBranchIntentHandler()));
+        // Calls are sent in order, so what earlier tests left queued is done once this answers.
+        BranchSearchTest.<List<BranchEntity>>answer(search::zeroState);
+        server.calls.clear();
+        server.events.clear();
+        return search;
     }
 
     /** Makes the call and waits for its answer; every call made before it is done by then. */
@@ -92,7 +99,7 @@ public class BranchSearchTest {
         assertFalse(store.getRequestId().isEmpty());
         List<BranchAppResult> remote = answer(callback -> search.remoteSearch("map", callback));
         assertEquals(1, remote.size());
-        assertEquals(List.of("control", "remote_search"), server.calls);
+        assertEquals(List.of("remote_search"), server.calls);
     }
 
     @Test
