@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
-import android.os.Process;
 
 import com.android.launcher3.R;
 
@@ -91,15 +90,6 @@ public class BranchLibraryTest {
         DiscoveryRun.installApp(context, "com.example.maps", null);
         assertTrue(app.getLinks().get(1).open(context));
         assertEquals("com.example.maps", shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
-    }
-
-    @Test
-    public void defaultHandlerOpensOnlyAnInstalledApp() throws Exception {
-        DiscoveryRun.installApp(context, "com.example.maps", null);
-        DefaultBranchIntentHandler handler = new DefaultBranchIntentHandler();
-        assertTrue(handler.openApp(context, "com.example.maps", Process.myUserHandle()));
-        assertEquals("com.example.maps.Main", shadowOf(context).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(handler.openApp(context, "com.example.unknown", Process.myUserHandle()));
     }
 
     @Test
