@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Link rows for a remote app. Every row uses the same layout, and ads only add a marker.
  */
-public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemoteEntityAdapter.BranchLocalEntityViewHolder> {
+public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemoteEntityAdapter.BranchRemoteEntityViewHolder> {
 
     private final List<BranchLinkResult> mEntities;
 
@@ -30,14 +30,14 @@ public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemote
 
     @NonNull
     @Override
-    public BranchRemoteEntityAdapter.BranchLocalEntityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BranchRemoteEntityAdapter.BranchRemoteEntityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_remote_entity, null, false);
-        BranchLocalEntityViewHolder viewHolder = new BranchLocalEntityViewHolder(entityView);
+        BranchRemoteEntityViewHolder viewHolder = new BranchRemoteEntityViewHolder(entityView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BranchRemoteEntityAdapter.BranchLocalEntityViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BranchRemoteEntityAdapter.BranchRemoteEntityViewHolder holder, int position) {
         holder.onBind(mEntities.get(position));
     }
 
@@ -47,14 +47,14 @@ public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemote
     }
 
 
-    public class BranchLocalEntityViewHolder extends RecyclerView.ViewHolder {
+    public class BranchRemoteEntityViewHolder extends RecyclerView.ViewHolder {
 
         private TextView name;
         private TextView description;
         private ImageView leftImage;
         private ImageView rightImage;
 
-        public BranchLocalEntityViewHolder(@NonNull View itemView) {
+        public BranchRemoteEntityViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
