@@ -35,8 +35,7 @@ public class BranchAppStoreAdapter extends RecyclerView.Adapter<BranchAppStoreAd
     @Override
     public BranchAppStoreAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_branch_app_store, null, false);
-        ViewHolder viewHolder = new ViewHolder(entityView);
-        return viewHolder;
+        return new ViewHolder(entityView);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class BranchAutoSuggestAdapter extends RecyclerView.Adapter<BranchAutoSug
     @Override
     public BranchAutoSuggestViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_branch_hint, null, false);
-        BranchAutoSuggestViewHolder viewHolder = new BranchAutoSuggestViewHolder(entityView, mOnClickListener);
-        return viewHolder;
+        return new BranchAutoSuggestViewHolder(entityView, mOnClickListener);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class BranchHintAdapter extends RecyclerView.Adapter<BranchHintAdapter.Br
     @Override
     public BranchHintViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_branch_hint, null, false);
-        BranchHintViewHolder viewHolder = new BranchHintViewHolder(entityView, mOnClickListener);
-        return viewHolder;
+        return new BranchHintViewHolder(entityView, mOnClickListener);
     }
 
     @Override

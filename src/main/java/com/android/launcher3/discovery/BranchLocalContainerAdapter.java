@@ -33,8 +33,7 @@ public class BranchLocalContainerAdapter extends RecyclerView.Adapter<BranchLoca
     @Override
     public BranchLocalContainerAdapter.BranchLocalAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_local_container, null, false);
-        BranchLocalAppViewHolder viewHolder = new BranchLocalAppViewHolder(entityView);
-        return viewHolder;
+        return new BranchLocalAppViewHolder(entityView);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BranchLocalEntityAdapter extends RecyclerView.Adapter<BranchLocalEn
     public BranchLocalEntityAdapter.BranchLocalEntityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than VIEW_TYPE_NORMAL, that is VIEW_TYPE_AD, gets the ad layout.
         View entityView = LayoutInflater.from(parent.getContext()).inflate(viewType == VIEW_TYPE_NORMAL ? R.layout.discovery_local_entity : R.layout.discovery_local_ad_entity, null, false);
-        BranchLocalEntityViewHolder viewHolder = new BranchLocalEntityViewHolder(entityView);
-        return viewHolder;
+        return new BranchLocalEntityViewHolder(entityView);
     }
 
     /**

@@ -29,8 +29,7 @@ public class BranchRemoteContainerAdapter extends RecyclerView.Adapter<BranchRem
     @Override
     public BranchRemoteContainerAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_remote_container, null, false);
-        ViewHolder viewHolder = new ViewHolder(entityView);
-        return viewHolder;
+        return new ViewHolder(entityView);
     }
 
     @Override

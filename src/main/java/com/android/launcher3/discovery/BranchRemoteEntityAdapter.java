@@ -32,8 +32,7 @@ public class BranchRemoteEntityAdapter extends RecyclerView.Adapter<BranchRemote
     @Override
     public BranchRemoteEntityAdapter.BranchRemoteEntityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_remote_entity, null, false);
-        BranchRemoteEntityViewHolder viewHolder = new BranchRemoteEntityViewHolder(entityView);
-        return viewHolder;
+        return new BranchRemoteEntityViewHolder(entityView);
     }
 
     @Override

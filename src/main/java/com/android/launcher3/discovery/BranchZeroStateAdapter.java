@@ -35,8 +35,7 @@ public class BranchZeroStateAdapter extends RecyclerView.Adapter<BranchZeroState
     @Override
     public BranchZeroStateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View entityView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_branch_entity, null, false);
-        BranchZeroStateViewHolder viewHolder = new BranchZeroStateViewHolder(entityView, mLauncher);
-        return viewHolder;
+        return new BranchZeroStateViewHolder(entityView, mLauncher);
     }
 
     @Override
