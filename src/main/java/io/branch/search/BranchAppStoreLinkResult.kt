@@ -39,8 +39,7 @@ class BranchAppStoreLinkResult(
 ) {
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. The rating and count are passed
-     * by position, so they must stay 14th and 15th in the constructor.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     private constructor(parcel: Parcel) : this(
         entityId = parcel.readStringOrDefault(),
@@ -56,8 +55,8 @@ class BranchAppStoreLinkResult(
         clickTrackingUrl = parcel.readStringOrDefault(),
         containerType = parcel.readStringOrDefault(),
         contentType = parcel.readStringOrDefault(),
-        parcel.readFloat(),
-        parcel.readLong(),
+        averageRating = parcel.readFloat(),
+        ratingsCount = parcel.readLong(),
         downloadsCount = parcel.readStringOrDefault(),
         appSizeInMB = parcel.readStringOrDefault(),
         linking = parcel.readStringOrDefault()
