@@ -95,7 +95,7 @@ public class BranchAppStoreAdapter extends RecyclerView.Adapter<BranchAppStoreAd
             String finalCount = CompactDecimalFormat.getInstance(context.getResources().getConfiguration().locale, CompactDecimalFormat.CompactStyle.SHORT).format(downloadsCount);
             return context.getString(R.string.discovery_app_store_download, finalCount);
         } catch (Exception e) {
-            Logger.logd("Discovery", "downloadsCount parseInt error: " + inCount);
+            Logger.logd("Discovery", "downloadsCount parse error: " + inCount);
         }
         return "";
     }
